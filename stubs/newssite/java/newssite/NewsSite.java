@@ -12,6 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -50,7 +51,7 @@ public class NewsSite {
 		server.stop(0);
 	}
 
-	private void handle(HttpExchange exchange) throws java.io.IOException {
+	private void handle(HttpExchange exchange) throws IOException {
 		// A proxy request carries the absolute URL; only its path matters here.
 		String path = exchange.getRequestURI().getPath();
 		byte[] body = null;
@@ -72,7 +73,7 @@ public class NewsSite {
 				type = "image/png";
 			}
 		} catch (Exception e) {
-			throw new java.io.IOException(e);
+			throw new IOException(e);
 		}
 		if (body == null) {
 			exchange.sendResponseHeaders(404, -1);

@@ -1,46 +1,13 @@
 package com.galvebex.android;
 
 /**
- * One row of the topic and author lists. Ordered by id, so Collections.reverseOrder() puts the
- * newest (highest id) first.
+ * One row of the topic and author lists: a ListData with the topic's intro and issue and the
+ * author. Ordered by id like ListData, so Collections.reverseOrder() puts the newest first.
  */
-public class ListData_zl implements Comparable<ListData_zl> {
-	private Integer id;
-	private String title;
-	private String img;
-	private String date;
+public class ListData_zl extends ListData {
 	private String intro;
 	private String issue;
 	private String author;
-	private String content;
-
-	public Integer getId() {
-		return id;
-	}
-
-	public void setId(Integer id) {
-		this.id = id;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	public String getImg() {
-		return img;
-	}
-
-	public void setImg(String img) {
-		this.img = img;
-	}
-
-	public void setDate(String date) {
-		this.date = date;
-	}
 
 	public String getIntro() {
 		return intro;
@@ -64,14 +31,5 @@ public class ListData_zl implements Comparable<ListData_zl> {
 
 	public void setAuthor(String author) {
 		this.author = author;
-	}
-
-	public void setContent(String content) {
-		this.content = content;
-	}
-
-	@Override
-	public int compareTo(ListData_zl another) {
-		return id.compareTo(another.id);
 	}
 }

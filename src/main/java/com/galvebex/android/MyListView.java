@@ -38,7 +38,7 @@ public class MyListView extends ListView {
 	private TextView lastUpdatedTextView;
 	private int headContentHeight;
 	private int state = DONE;
-	// -1 while no pull has started from the top of the list.
+	// -1 while no pull has started.
 	private int startY = -1;
 	private OnRefreshListener refreshListener;
 
@@ -65,10 +65,10 @@ public class MyListView extends ListView {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE:
+			// A pull starts where the finger is once the list's top row is in view.
 			if (startY == -1 && getFirstVisiblePosition() == 0) {
 				startY = y;
-			}
-			if (startY != -1 && state != REFRESHING && event.getAction() == MotionEvent.ACTION_MOVE) {
+			} else if (startY != -1 && state != REFRESHING) {
 				int pulled = Math.max(0, (y - startY) / RATIO);
 				setState(pulled >= headContentHeight ? RELEASE_TO_REFRESH : PULL_TO_REFRESH);
 				headView.setPadding(0, pulled - headContentHeight, 0, 0);

@@ -35,10 +35,10 @@ public class NewsServiceTest {
 		site.stop();
 	}
 
-	private static List<Integer> ids(List<? extends Object> list) {
+	private static List<Integer> ids(List<? extends ListData> list) {
 		List<Integer> ids = new ArrayList<Integer>();
-		for (Object item : list) {
-			ids.add(item instanceof ListData ? ((ListData) item).getId() : ((ListData_zl) item).getId());
+		for (ListData item : list) {
+			ids.add(item.getId());
 		}
 		return ids;
 	}

@@ -24,20 +24,17 @@ import org.robolectric.RobolectricTestRunner;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
-		NewsSite site = NewsSite.startAsProxy(NewsSite.DATA);
-		try {
-			SplashActivityx splash = Robolectric.setupActivity(SplashActivityx.class);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
-			Intent next = shadowOf(splash).getNextStartedActivity();
-			Galvebex2014Activity main = Robolectric.buildActivity(Galvebex2014Activity.class, next).setup().get();
-			Activity list = Screens.child(Screens.currentTab(main), main);
-			System.out.println(list.getClass().getSimpleName() + " " + list.getIntent().getExtras());
-			int n = 0;
-			for (String row : Screens.loadedRows(list)) {
-				System.out.println(++n + ". " + row);
-			}
-		} finally {
-			site.stop();
+		// The stand-in keeps serving the thumbnails the rows load until the run ends.
+		NewsSite.startAsProxy(NewsSite.DATA);
+		SplashActivityx splash = Robolectric.setupActivity(SplashActivityx.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		Galvebex2014Activity main = Robolectric.buildActivity(Galvebex2014Activity.class, next).setup().get();
+		Activity list = Screens.child(Screens.currentTab(main), main);
+		System.out.println(list.getClass().getSimpleName() + ":");
+		int n = 0;
+		for (String row : Screens.loadedRows(list)) {
+			System.out.println(++n + ". " + row);
 		}
 	}
 }
