@@ -197,6 +197,7 @@ public class ActivityNews4 extends Activity {
 					progressBar1.setVisibility(View.GONE);
 					break;
 				case 3:
+					list = (List<ListData>) msg.obj;
 					loaderror.setVisibility(View.GONE);
 					progressBar1.setVisibility(View.GONE);
 					Toast.makeText(ActivityNews4.this, "正在刷新...", Toast.LENGTH_LONG).show();
@@ -310,6 +311,7 @@ public class ActivityNews4 extends Activity {
 	        	
 	        	
         	dialog();
+        	return true;
 	        	
 	        	
 	        	
@@ -346,8 +348,8 @@ public class ActivityNews4 extends Activity {
 
 		}
 	 /**
-	  * Replaces the list on a background thread. It sends 3 when the first id changed, 4 when it
-	  * did not, and -3 on any failure.
+	  * Fetches the list on a background thread. It sends 3 with the new list when the first id
+	  * changed, 4 when it did not, and -3 on any failure.
 	  */
 	 private void getData2() {
 			new Thread(new Runnable() {
@@ -356,10 +358,10 @@ public class ActivityNews4 extends Activity {
 					Message msg = handler.obtainMessage(0);
 					handler.sendMessage(msg);
 					try {
-						list = NewsService.getJSONLastNews("http://www.weekly-news.example/home_json/alist/"+tablethis);
-						int firstidnew=list.get(0).getId();
+						List<ListData> listnew = NewsService.getJSONLastNews("http://www.weekly-news.example/home_json/alist/"+tablethis);
+						int firstidnew=listnew.get(0).getId();
 						if(firstidnew!=firstid){firstid=firstidnew;
-							msg = handler.obtainMessage(3);
+							msg = handler.obtainMessage(3, listnew);
 							handler.sendMessage(msg);}
 						else{
 							msg = handler.obtainMessage(4);
@@ -375,9 +377,10 @@ public class ActivityNews4 extends Activity {
 		}
 	 /**
 	  * Restores paging to its starting state: footer shown again, t back to 1, and only the first
-	  * 20 of the refreshed list.
+	  * 20 of the refreshed list. If the first load failed, addList builds the page instead.
 	  */
 	 private void addList2() {
+		 if(list2==null){addList();return;}
 		 if(t==50){
 				footText.setVisibility(View.VISIBLE);}
 		 t=1;

@@ -311,14 +311,14 @@ public class ActivityNews42 extends Activity {
 	    				handler.sendMessage(msg2);
 	    				try{		
 	    					
-	    					list = NewsService.getJSONLastNews("http://www.newsfeed.example/home_json/topic_articles/"+tablethis);
+	    					List<ListData> listnew = NewsService.getJSONLastNews("http://www.newsfeed.example/home_json/topic_articles/"+tablethis);
 	    					// The new first id is read in fetch order, before any sort, matching
 	    					// how firstid was set. Message 3 means the id changed and 4 means it
 	    					// did not.
-	    					int firstidnew=list.get(0).getId();//比较数据用
+	    					int firstidnew=listnew.get(0).getId();//比较数据用
 	    					if(firstidnew!=firstid){
 	    						firstid=firstidnew;
-	    						msg2=handler.obtainMessage(3);
+	    						msg2=handler.obtainMessage(3, listnew);
 	    						handler.sendMessage(msg2);	                 
 	    					}else{
 	    						msg2=handler.obtainMessage(4);
@@ -336,9 +336,10 @@ public class ActivityNews42 extends Activity {
 	    
 	    /**
 	     * Resets paging (t, footer text) and rebuilds the first page in a new adapter. The header
-	     * and footer views are not added again.
+	     * and footer views are not added again. If the first load failed, addList builds the page.
 	     */
 	    private void addList2() {	
+	    			if(list2==null){addList();return;}
 	     			if(t==50){
 	    				footText.setVisibility(View.VISIBLE)   ;
 	    			}
@@ -380,6 +381,7 @@ public class ActivityNews42 extends Activity {
 		   			 Toast.makeText(ActivityNews42.this, "刷新不成功，請稍後再試", Toast.LENGTH_LONG).show();
 		   			 break;
 		   		 case 3:
+		   			list=(List<ListData>)msg.obj;
 		   			loaderror.setVisibility(View.GONE);
 		   			progressBar1.setVisibility(View.GONE);
 		   			Toast.makeText(ActivityNews42.this, "正在刷新...", Toast.LENGTH_LONG).show();		   		

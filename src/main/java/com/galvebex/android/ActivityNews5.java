@@ -173,15 +173,15 @@ public class ActivityNews5 extends Activity {
 	 		LinearLayout layout=(LinearLayout)footer.findViewById(R.id.linearLayout1);
 	 	 		new AlertDialog.Builder(this).create();
  	 		 	 	   
-	 		// The footer is added only when there are more than 20 items.
-	 		if(list.size()>20){
+	 		// The footer is added when there are at least 20 items, the first page then holding 10.
+	 		if(list.size()>=20){
 	 			listView.addFooterView(footer);	
 	 		}
 	
 	 		Collections.sort(list,Collections.reverseOrder());
 	 		list2=new ArrayList<ListData>();
 	 		// The first page holds 10 items when there are at least 20, and all of them otherwise.
-	 		// Examples: 25 items show 10 (n = 9) with a footer; exactly 20 show 10 with no footer.
+	 		// Examples: 25 or exactly 20 items show 10 (n = 9) with a footer; 19 show all 19.
 	 		int gosize=10;	 			
 	 		if(list.size()<20){
 	 			gosize=list.size();
@@ -254,6 +254,7 @@ public class ActivityNews5 extends Activity {
 	   public boolean onKeyDown(int keyCode, KeyEvent event) {	       
 		       if (keyCode == KeyEvent.KEYCODE_BACK) {	    	   			   
 		    		dialog();
+		    		return true;
 		  		   
 		       }
 
@@ -289,13 +290,13 @@ public class ActivityNews5 extends Activity {
 	    				handler.sendMessage(msg2);
 	    				try{		
 	    					
-	    					list = NewsService.getJSONLastNews2("http://www.newsfeed.example/home_json/column");
+	    					List<ListData> listnew = NewsService.getJSONLastNews2("http://www.newsfeed.example/home_json/column");
 	    					// The new first id is read in fetch order, before any sort, matching
 	    					// how firstid was set in getData.
-	    					int firstidnew=list.get(0).getId();//比较数据用
+	    					int firstidnew=listnew.get(0).getId();//比较数据用
 	    					if(firstidnew!=firstid){
 	    						firstid=firstidnew;
-	    						msg2=handler.obtainMessage(3);
+	    						msg2=handler.obtainMessage(3, listnew);
 	    						handler.sendMessage(msg2);	                 
 	    					}else{
 	    						msg2=handler.obtainMessage(4);
@@ -313,9 +314,10 @@ public class ActivityNews5 extends Activity {
 	    
 	    /**
 	     * A refresh rebuilds a first page of 20, not the 10 used by addList, and resets paging
-	     * state.
+	     * state. If the first load failed, addList builds the page instead.
 	     */
 	    private void addList2() {	
+	    			if(list2==null){addList();return;}
 	     			if(t==50){
 	    				footText.setVisibility(View.VISIBLE)   ;
 	    			}
@@ -356,6 +358,7 @@ public class ActivityNews5 extends Activity {
 		   			 Toast.makeText(ActivityNews5.this, "刷新不成功，請稍後再試", Toast.LENGTH_LONG).show();
 		   			 break;
 		   		 case 3:
+		   			list=(List<ListData>)msg.obj;
 		   			loaderror.setVisibility(View.GONE);
 		   			progressBar1.setVisibility(View.GONE);
 		   			Toast.makeText(ActivityNews5.this, "正在刷新...", Toast.LENGTH_LONG).show();		   		

@@ -201,6 +201,7 @@ public class ActivityNews6 extends Activity {
 
 				break;
 			case 3:
+				list = (List<ListData_zl>) msg.obj;
 				loaderror.setVisibility(View.GONE);
 				progressBar1.setVisibility(View.GONE);
 				
@@ -343,6 +344,7 @@ private void addList() {
    public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			dialog(); 
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
@@ -370,8 +372,8 @@ private void addList() {
 	}  
    
    /**
-    * A new first id sends 3 and rebuilds the page. The same id sends 4, though list is still
-    * replaced. Any failure, or an empty response, sends -3.
+    * A new first id sends 3 with the new list and rebuilds the page. The same id sends 4 and
+    * keeps list. Any failure, or an empty response, sends -3.
     */
    private void getData2() {
 		
@@ -384,15 +386,15 @@ private void addList() {
 				try {
 
 					
-					list = NewsService2.getJSONLastNews("http://www.portal.example/home_json/topic");
+					List<ListData_zl> listnew = NewsService2.getJSONLastNews("http://www.portal.example/home_json/topic");
 				
-					int firstid2 = list.get(0).getId();
+					int firstid2 = listnew.get(0).getId();
 
 					   if(firstid2 != firstid)
 				        {
 				        	
 				        	firstid = firstid2 ;					
-				        	msg = handler.obtainMessage(3);
+				        	msg = handler.obtainMessage(3, listnew);
 							handler.sendMessage(msg);
 				        	
 				        }
@@ -418,10 +420,12 @@ private void addList() {
 	}
    
    /**
-    * list is non-empty here, since message 3 follows a successful list.get(0).
+    * list is non-empty here, since message 3 follows a successful list.get(0). If the first load
+    * failed, addList builds the page instead.
     */
    private void addList2() {
-		if(footerState == 50) footText.setVisibility(View.VISIBLE);
+		if(list2 == null) {addList(); return;}
+		if(footerState == 50) {footText.setVisibility(View.VISIBLE); footer.setVisibility(View.VISIBLE);}
 			footerState = 1;
 
 			list2.clear() ;

@@ -192,7 +192,7 @@ public class ActivityNews7 extends Activity {
 
 				break;
 			case 3:
-
+				list = (List<ListData_zl>) msg.obj;
 				loaderror.setVisibility(View.GONE);
 				progressBar1.setVisibility(View.GONE);
 
@@ -321,9 +321,10 @@ public class ActivityNews7 extends Activity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back asks for confirmation, and the event is still passed on to super.
+		// Back asks for confirmation; other keys are passed on to super.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			dialog();
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
@@ -364,15 +365,15 @@ public class ActivityNews7 extends Activity {
 				handler.sendMessage(msg);
 				try {
 
-					list = NewsService3
+					List<ListData_zl> listnew = NewsService3
 							.getJSONLastNews("http://www.portal.example/home_json/alist/41/2");
 
-					int firstid2 = list.get(0).getId();
+					int firstid2 = listnew.get(0).getId();
 
 					if (firstid2 != firstid) {
 
 						firstid = firstid2;
-						msg = handler.obtainMessage(3);
+						msg = handler.obtainMessage(3, listnew);
 						handler.sendMessage(msg);
 
 					} else {
@@ -392,10 +393,16 @@ public class ActivityNews7 extends Activity {
 	}
 
 	private void addList2() {
-		// Paging restarts from the first ten items. footerState returns to 1, and footText is
-		// shown again if it was hidden.
-		if (footerState == 50)
+		// Paging restarts from the first ten items. footerState returns to 1, and the footer is
+		// shown again if it was hidden. If the first load failed, addList builds the page.
+		if (list2 == null) {
+			addList();
+			return;
+		}
+		if (footerState == 50) {
 			footText.setVisibility(View.VISIBLE);
+			footer.setVisibility(View.VISIBLE);
+		}
 		footerState = 1;
 
 		list2.clear();

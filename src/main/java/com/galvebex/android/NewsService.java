@@ -29,11 +29,11 @@ public class NewsService {
             String json = new String(data);
             JSONObject jsonObject = new JSONObject(json); //利用相应包内的函数构造JsonObject类
             Integer id;
-            String title, img, content, date;
+            String title, img, content, date, idtext;
             // Each value must itself be an object with string fields id, title, thumbnail, author
             // and date.
             for(int i=0;i<jsonObject.length();i++){//从JSON文件逐条读取数据
-            	id = Integer.valueOf(jsonObject.getJSONObject((String) jsonObject.names().get(i)).getString("id"));
+            	idtext = jsonObject.getJSONObject((String) jsonObject.names().get(i)).getString("id");
             	title = jsonObject.getJSONObject((String) jsonObject.names().get(i)).getString("title");
             	img = jsonObject.getJSONObject((String) jsonObject.names().get(i)).getString("thumbnail");
             	content = jsonObject.getJSONObject((String) jsonObject.names().get(i)).getString("author");
@@ -43,10 +43,11 @@ public class NewsService {
             	if(img.equals("")||(img.indexOf("http")==-1)){img="nopic";}//检查一下读取得到的数据是否正确,若错误,则内容修改为预设值
         		if(title.equals("")){title="loading...";}
         		if(content.equals("")){content="本周刊讯";}
-        		if(id.equals("")){id=0;}
+        		if(idtext.equals("")){idtext="0";}
+        		id = Integer.valueOf(idtext);
         		if(date.equals("")){date="date";}
             	// This runs after the check above, so the "nopic" marker is never altered.
-            	if(img.indexOf(".JPG")!=-1){img=img.replaceAll(".JPG", ".jpg");}//将大写的.JPG扩展名转换成小写的,便于处理
+            	if(img.indexOf(".JPG")!=-1){img=img.replace(".JPG", ".jpg");}//将大写的.JPG扩展名转换成小写的,便于处理
             	ListData listdata = new ListData();
             	//将已知的数据存入ListData对象
             	listdata.setTitle(title);
@@ -93,9 +94,9 @@ public class NewsService {
               String json = new String(data);
               JSONObject jsonObject = new JSONObject(json);
               Integer id;
-              String title, img, content, date, category;
+              String title, img, content, date, category, idtext;
               for(int i=0;i<jsonObject.length();i++){//从JSON文件读取数据
-              	id = Integer.valueOf(jsonObject.getJSONObject((String) jsonObject.names().get(i)).getString("id"));
+              	idtext = jsonObject.getJSONObject((String) jsonObject.names().get(i)).getString("id");
               	title = jsonObject.getJSONObject((String) jsonObject.names().get(i)).getString("title");
               	content = jsonObject.getJSONObject((String) jsonObject.names().get(i)).getString("author");
               	date = jsonObject.getJSONObject((String) jsonObject.names().get(i)).getString("date");
@@ -104,7 +105,8 @@ public class NewsService {
           		if(title.equals("")){title="loading...";}
           		else{title = new StringBuilder(String.valueOf(category)).append(" | ").append(title).toString();}
           		if(content.equals("")){content="本周刊讯";}
-          		if(id.equals("")){id=0;}
+          		if(idtext.equals("")){idtext="0";}
+          		id = Integer.valueOf(idtext);
           		if(date.equals("")){date="date";}
               	
               	ListData listdata = new ListData();

@@ -27,9 +27,9 @@ public class NewsService2 {
             String json = new String(data);
             JSONObject jsonObject = new JSONObject(json);
             Integer id;
-            String title, img, date, intro, issue;
+            String title, img, date, intro, issue, idtext;
             for(int i=0;i<jsonObject.length();i++){
-            	id = Integer.valueOf(jsonObject.getJSONObject((String) jsonObject.names().get(i)).getString("id"));
+            	idtext = jsonObject.getJSONObject((String) jsonObject.names().get(i)).getString("id");
             	title = jsonObject.getJSONObject((String) jsonObject.names().get(i)).getString("title");
             	img = jsonObject.getJSONObject((String) jsonObject.names().get(i)).getString("thumbnail");
             	date = jsonObject.getJSONObject((String) jsonObject.names().get(i)).getString("date");
@@ -38,9 +38,10 @@ public class NewsService2 {
             	// A value without "http", such as "/a.png", becomes "nopic".
             	if(img.equals("")||(img.indexOf("http")==-1)){img="nopic";}
         		if(title.equals("")){title="loading...";}
-        		if(id.equals("")){id=0;}
+        		if(idtext.equals("")){idtext="0";}
+        		id = Integer.valueOf(idtext);
         		if(date.equals("")){date="date";}
-            	if(img.indexOf(".JPG")!=-1){img=img.replaceAll(".JPG", ".jpg");}
+            	if(img.indexOf(".JPG")!=-1){img=img.replace(".JPG", ".jpg");}
             	
             	ListData_zl listdata = new ListData_zl();
             	listdata.setTitle(title);

@@ -28,18 +28,19 @@ public class NewsService3 {
             String json = new String(data);
             JSONObject jsonObject = new JSONObject(json);
             Integer id;
-            String title, img, date, author;
+            String title, img, date, author, idtext;
             for(int i=0;i<jsonObject.length();i++){//从JSON文件读取数据
-            	id = Integer.valueOf(jsonObject.getJSONObject((String) jsonObject.names().get(i)).getString("id"));
+            	idtext = jsonObject.getJSONObject((String) jsonObject.names().get(i)).getString("id");
             	title = jsonObject.getJSONObject((String) jsonObject.names().get(i)).getString("title");
             	img = jsonObject.getJSONObject((String) jsonObject.names().get(i)).getString("thumbnail");
             	author = jsonObject.getJSONObject((String) jsonObject.names().get(i)).getString("author");
             	date = jsonObject.getJSONObject((String) jsonObject.names().get(i)).getString("date");
             	if(img.equals("")||(img.indexOf("http")==-1)){img="nopic";}//检查读取得到的数据是否正确
         		if(title.equals("")){title="loading...";}
-        		if(id.equals("")){id=0;}
+        		if(idtext.equals("")){idtext="0";}
+        		id = Integer.valueOf(idtext);
         		if(date.equals("")){date="date";}
-            	if(img.indexOf(".JPG")!=-1){img=img.replaceAll(".JPG", ".jpg");}//将大写的.JPG扩展名转换成小写的
+            	if(img.indexOf(".JPG")!=-1){img=img.replace(".JPG", ".jpg");}//将大写的.JPG扩展名转换成小写的
             	
             	ListData_zl listdata = new ListData_zl();
             	listdata.setTitle(title);

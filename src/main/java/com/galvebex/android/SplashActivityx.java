@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
+import android.provider.Settings;
 
 public class SplashActivityx extends Activity {
 	private Handler handler;
@@ -62,7 +63,7 @@ public class SplashActivityx extends Activity {
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
 		// 判断程序是否第一次运行，采用SharedPreferences来实现
 		SharedPreferences preferences = getSharedPreferences("mainselect",
-				MODE_WORLD_READABLE);
+				MODE_PRIVATE);
 		final SharedPreferences.Editor editor = preferences.edit();
 		SharedPreferences sPreferences = getSharedPreferences("mainselect",
 				MODE_PRIVATE);
@@ -82,23 +83,17 @@ public class SplashActivityx extends Activity {
 
 	private void NetWorkStatus() {
 		final ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		// The check runs 2500 ms after onCreate; with a network the extra 2000 ms sleep makes the
-		// main screen open about 4.5 s in, while without one the dialog shows at 2.5 s.
-		new Handler().postDelayed(new Runnable() {
+		// The check runs 2500 ms after onCreate; with a network message 0 follows 2000 ms later, so
+		// the main screen opens about 4.5 s in, while without one the dialog shows at 2.5 s.
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				// A null result means no active network, which leads to message 1.
 				NetworkInfo info = cwjManager.getActiveNetworkInfo();
 				if (info != null) {
 					/* 等待2秒 */
-					try {
-						Thread.sleep(2000);
-					} catch (InterruptedException e) {
-
-						e.printStackTrace();
-					}
 					Message msg = handler.obtainMessage(0);
-					handler.sendMessage(msg);
+					handler.sendMessageDelayed(msg, 2000);
 
 				} else {
 					Message msg = handler.obtainMessage(1);
@@ -117,11 +112,7 @@ public class SplashActivityx extends Activity {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				/* 开启网络服务设置界面 */
 				Intent mIntent = new Intent("/");
-				ComponentName comp = new ComponentName(
-						"com.android.settings",
-						"com.android.settings.WirelessSettings");
-				mIntent.setComponent(comp);
-				mIntent.setAction("android.intent.action.VIEW");
+				mIntent.setAction(Settings.ACTION_WIRELESS_SETTINGS);
 				// The splash is closed right after settings open, so returning from settings does
 				// not bring it back.
 				SplashActivityx.this.startActivityForResult(mIntent, 0);
@@ -136,5 +127,12 @@ public class SplashActivityx extends Activity {
 				dialog.cancel();
 			}
 		}).show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Back before the check fires leaves nothing to open the next screen or the dialog.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

@@ -20,7 +20,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import newssite.NewsSite;
 
@@ -67,6 +69,18 @@ public class ListScreensTest {
 					+ "', 'thumbnail': '" + (id == count ? "http://www.weekly-news.example/uploads/t.jpg" : "") + "'}");
 		}
 		site = Screens.site(data + "], 'topics': []}");
+	}
+
+	/** Articles (channel 41/2, category c, topic 9) and topics with the given ids, in this order. */
+	private void items(int... ids) throws Exception {
+		site.stop();
+		StringBuilder articles = new StringBuilder(), topics = new StringBuilder();
+		for (int id : ids) {
+			String comma = articles.length() > 0 ? "," : "";
+			articles.append(comma + "{'id': '" + id + "', 'channel': '41/2', 'category': 'c', 'topic': '9', 'title': 'T" + id + "'}");
+			topics.append(comma + "{'id': '" + id + "', 'title': 'T" + id + "', 'issue': 'I'}");
+		}
+		site = Screens.site("{'articles': [" + articles + "], 'topics': [" + topics + "]}");
 	}
 
 	private static void click(ListView list, int position) {
@@ -116,6 +130,13 @@ public class ListScreensTest {
 		assertEquals(22, Screens.rows(list).size());
 		click(list, 1);
 		assertEquals("124", opened(news, Activity4.class).getStringExtra("id"));
+
+		items(IntStream.rangeClosed(1, 20).toArray());
+		news = open(ActivityNews5.class, "id", "column");
+		assertEquals(10, Screens.loadedRows(news).size());
+		list = Screens.list(news);
+		click(list, list.getAdapter().getCount() - 1);
+		assertEquals(20, Screens.rows(list).size());
 	}
 
 	@Test
@@ -212,6 +233,51 @@ public class ListScreensTest {
 	}
 
 	@Test
+	public void aRefreshWithTheSameFirstIdKeepsThePagesInOrder() throws Exception {
+		// The feed gives 29..1 and then 30, so the list is in order only once sorted.
+		items(IntStream.concat(IntStream.of(30), IntStream.range(1, 30)).toArray());
+		for (Class<? extends Activity> type : List.of(ActivityNews4.class, ActivityNews5.class, ActivityNews42.class)) {
+			Activity news = open(type, "id", type == ActivityNews42.class ? "9" : "41/2");
+			Screens.loadedRows(news);
+			ListView list = Screens.list(news);
+			refresh(list, "目前是最新数据");
+			click(list, list.getAdapter().getCount() - 1);
+			List<String> rows = Screens.rows(list);
+			assertEquals(30, new HashSet<String>(rows).size());
+		}
+	}
+
+	@Test
+	public void aRefreshAfterTheLastPageShowsTheFooterAgain() throws Exception {
+		for (Class<? extends Activity> type : List.of(ActivityNews6.class, ActivityNews7.class)) {
+			items(IntStream.rangeClosed(1, 11).toArray());
+			Activity news = open(type, "id", "41/2");
+			Screens.loadedRows(news);
+			ListView list = Screens.list(news);
+			View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+			click(list, list.getAdapter().getCount() - 1);
+			assertEquals(View.GONE, footer.getVisibility());
+			items(IntStream.rangeClosed(1, 12).toArray());
+			refresh(list, "已刷新");
+			assertEquals(View.VISIBLE, footer.getVisibility());
+		}
+	}
+
+	@Test
+	public void aRefreshAfterAFailedLoadBuildsTheList() throws Exception {
+		String[] extras = { "id", "7", "issue", "第47期", "title", "城市更新十年" };
+		for (Class<? extends Activity> type : List.of(ActivityNews4.class, ActivityNews5.class, ActivityNews6.class,
+				ActivityNews7.class, ActivityNews42.class)) {
+			site.stop();
+			final Activity news = open(type, type == ActivityNews4.class ? new String[] { "id", "1" } : extras);
+			Screens.waitUntil(() -> news.findViewById(R.id.loaderror).getVisibility() == View.VISIBLE);
+			site = NewsSite.startAsProxy(NewsSite.DATA);
+			refresh(Screens.list(news), "已刷新");
+			assertFalse(Screens.rows(Screens.list(news)).isEmpty());
+		}
+	}
+
+	@Test
 	public void everyListShowsTheLoadErrorAndRetries() throws Exception {
 		site.stop();
 		String[] extras = { "id", "7", "issue", "第47期", "title", "城市更新十年" };
@@ -236,7 +302,8 @@ public class ListScreensTest {
 				ActivityNews7.class)) {
 			Activity news = open(type, "id", "1");
 			Screens.loadedRows(news);
-			news.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			news.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			news.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("您确定退出Galvebex 吗?", shadowOf(dialog).getTitle().toString());
 			assertFalse(news.isFinishing());

@@ -26,7 +26,8 @@ public class NewsServiceTest {
 		site = Screens.site("{'articles': ["
 				+ "{'id': '5', 'channel': 'c', 'category': '时评', 'title': '', 'author': '', 'date': '', 'thumbnail': '/a.png'},"
 				+ "{'id': '7', 'channel': 'c', 'title': 'B', 'author': 'Au', 'date': 'd7', 'thumbnail': 'http://h/uploads/b.JPG'},"
-				+ "{'id': '6', 'channel': 'c', 'category': '观察', 'title': 'C', 'author': 'Bu', 'date': 'd6', 'thumbnail': ''}],"
+				+ "{'id': '6', 'channel': 'c', 'category': '观察', 'title': 'C', 'author': 'Bu', 'date': 'd6', 'thumbnail': ''},"
+				+ "{'id': '', 'channel': 'e', 'title': 'E', 'author': 'Eu', 'date': 'de', 'thumbnail': ''}],"
 				+ "'topics': [{'id': '3', 'title': 'T', 'intro': '', 'issue': '第1期', 'date': 'd3', 'thumbnail': 'http://h/uploads/t.JPG'}]}");
 	}
 
@@ -59,6 +60,8 @@ public class NewsServiceTest {
 
 		Collections.sort(list, Collections.reverseOrder());
 		assertEquals(List.of(7, 6, 5), ids(list));
+		// An empty id reads as 0.
+		assertEquals(List.of(0), ids(NewsService.getJSONLastNews(SITE + "alist/e")));
 	}
 
 	@Test
@@ -82,6 +85,7 @@ public class NewsServiceTest {
 		Collections.sort(authors, Collections.reverseOrder());
 		assertEquals(List.of(7, 6, 5), ids(authors));
 		assertEquals("Au", authors.get(0).getAuthor());
+		assertEquals(List.of(0), ids(NewsService3.getJSONLastNews(SITE + "alist/e")));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TabHost;
 
 import java.time.Duration;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The splash screen and the tabbed main screen it opens. */
@@ -40,11 +42,13 @@ public class SplashAndMainTest {
 
 	@Test
 	public void firstStartSendsTheShortcutOnceAndOpensTheMainScreen() {
+		// From target 24 on, preferences that other apps may read throw a SecurityException.
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 24;
 		SplashActivityx splash = Robolectric.setupActivity(SplashActivityx.class);
 		assertEquals(1, shortcuts());
 		idleFor(2000);
 		assertNull(shadowOf(splash).getNextStartedActivity());
-		idleFor(500);
+		idleFor(2500);
 		Intent main = shadowOf(splash).getNextStartedActivity();
 		assertEquals(Galvebex2014Activity.class.getName(), main.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
@@ -76,7 +80,18 @@ public class SplashAndMainTest {
 		idleFor(0);
 		assertTrue(accepted.isFinishing());
 		Intent settings = shadowOf(accepted).getNextStartedActivity();
-		assertEquals("com.android.settings.WirelessSettings", settings.getComponent().getClassName());
+		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, settings.getAction());
+		assertNull(settings.getComponent());
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNothing() {
+		ActivityController<SplashActivityx> splash = Robolectric.buildActivity(SplashActivityx.class).setup();
+		idleFor(1000);
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		idleFor(5000);
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	@Test
