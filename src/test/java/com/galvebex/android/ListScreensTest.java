@@ -263,14 +263,22 @@ public class ListScreensTest {
 		}
 	}
 
+	private static final List<Class<? extends Activity>> EVERY_LIST = List.of(ActivityNews4.class, ActivityNews5.class,
+			ActivityNews6.class, ActivityNews7.class, ActivityNews42.class);
+
+	/** Opens the list while the site is down and waits for its load error. */
+	private Activity openWithoutTheSite(Class<? extends Activity> type) throws Exception {
+		String[] extras = { "id", "7", "issue", "第47期", "title", "城市更新十年" };
+		final Activity news = open(type, type == ActivityNews4.class ? new String[] { "id", "1" } : extras);
+		Screens.waitUntil(() -> news.findViewById(R.id.loaderror).getVisibility() == View.VISIBLE);
+		return news;
+	}
+
 	@Test
 	public void aRefreshAfterAFailedLoadBuildsTheList() throws Exception {
-		String[] extras = { "id", "7", "issue", "第47期", "title", "城市更新十年" };
-		for (Class<? extends Activity> type : List.of(ActivityNews4.class, ActivityNews5.class, ActivityNews6.class,
-				ActivityNews7.class, ActivityNews42.class)) {
+		for (Class<? extends Activity> type : EVERY_LIST) {
 			site.stop();
-			final Activity news = open(type, type == ActivityNews4.class ? new String[] { "id", "1" } : extras);
-			Screens.waitUntil(() -> news.findViewById(R.id.loaderror).getVisibility() == View.VISIBLE);
+			Activity news = openWithoutTheSite(type);
 			site = NewsSite.startAsProxy(NewsSite.DATA);
 			refresh(Screens.list(news), "已刷新");
 			assertFalse(Screens.rows(Screens.list(news)).isEmpty());
@@ -280,11 +288,8 @@ public class ListScreensTest {
 	@Test
 	public void everyListShowsTheLoadErrorAndRetries() throws Exception {
 		site.stop();
-		String[] extras = { "id", "7", "issue", "第47期", "title", "城市更新十年" };
-		for (Class<? extends Activity> type : List.of(ActivityNews4.class, ActivityNews5.class, ActivityNews6.class,
-				ActivityNews7.class, ActivityNews42.class)) {
-			final Activity news = open(type, type == ActivityNews4.class ? new String[] { "id", "1" } : extras);
-			Screens.waitUntil(() -> news.findViewById(R.id.loaderror).getVisibility() == View.VISIBLE);
+		for (Class<? extends Activity> type : EVERY_LIST) {
+			Activity news = openWithoutTheSite(type);
 			assertEquals(View.GONE, news.findViewById(R.id.progressBar1).getVisibility());
 
 			site = NewsSite.startAsProxy(NewsSite.DATA);
