@@ -46,8 +46,8 @@ public class ActivityNews4 extends Activity {
 	 String bigImg = null;
 	 List<ListData> list2 = null;
 	 myAdapterPro saImageItems;
-	 int n = 0;
-	 int t = 1;
+	 int lastIndex = 0;
+	 int footerState = 1;
 	 String tablethis = null;
 	 int listnum = 0;
 	 String base = null;
@@ -234,8 +234,8 @@ public class ActivityNews4 extends Activity {
 		}
 		for (int i = 0; i < gosize; i++) {
 			list2.add(list.get(i));
-			// n ends as the index of the last shown item, e.g. 19 for a full first page.
-			n = i;
+			// lastIndex ends as the index of the last shown item, e.g. 19 for a full first page.
+			lastIndex = i;
 		};
 		saImageItems = new myAdapterPro(this, list2, true);
 		listView.setAdapter(saImageItems);
@@ -272,11 +272,11 @@ public class ActivityNews4 extends Activity {
 					getParent().overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 				} else {
 					
-					// With n = 19, m = 40 and items 20..39 are added. If the list holds only 35, m
-					// becomes 35 and items 20..34 are added.
-					int m = n + 1 + 20;
-					if(t!=50){
-					// t = 50 marks the list as exhausted, so later footer taps add nothing.
+					// With lastIndex = 19, m = 40 and items 20..39 are added. If the list holds only
+					// 35, m becomes 35 and items 20..34 are added.
+					int m = lastIndex + 1 + 20;
+					if(footerState!=50){
+					// footerState = 50 marks the list as exhausted, so later footer taps add nothing.
 					if (m >= list.size()||m>99) {
 
 						m = list.size();
@@ -286,17 +286,17 @@ public class ActivityNews4 extends Activity {
 
 						footText.setVisibility(View.GONE);
 
-						t = 50;
+						footerState = 50;
 
 					}
 
-					for (int j = n + 1; j < m; j++) {
+					for (int j = lastIndex + 1; j < m; j++) {
 						
 						list2.add(list.get(j));
 						
 						 saImageItems.notifyDataSetChanged();
 
-						n = j;
+						lastIndex = j;
 					}
 					
 				}
@@ -376,14 +376,14 @@ public class ActivityNews4 extends Activity {
 			
 		}
 	 /**
-	  * Restores paging to its starting state: footer shown again, t back to 1, and only the first
-	  * 20 of the refreshed list. If the first load failed, addList builds the page instead.
+	  * Restores paging to its starting state: footer shown again, footerState back to 1, and only
+	  * the first 20 of the refreshed list. If the first load failed, addList builds the page instead.
 	  */
 	 private void addList2() {
 		 if(list2==null){addList();return;}
-		 if(t==50){
+		 if(footerState==50){
 				footText.setVisibility(View.VISIBLE);}
-		 t=1;
+		 footerState=1;
 			list2.clear();
 			Collections.sort(list, Collections.reverseOrder());
 			int gosize = 20;
@@ -392,7 +392,7 @@ public class ActivityNews4 extends Activity {
 			}
 			for (int i = 0; i < gosize; i++) {
 				list2.add(list.get(i));
-				n = i;
+				lastIndex = i;
 			};
 			saImageItems = new myAdapterPro(this, list2, true);
 			System.out.println(list2.get(0).getTitle()+"22222222QQQQQQQQQQQQQQQQQQQQ22222");

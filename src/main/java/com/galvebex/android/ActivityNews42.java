@@ -44,8 +44,8 @@ public class ActivityNews42 extends Activity {
 	List<ListData> list2;
 	ListData listFirst;
 	String bigImg = null;
-	int n = 0;
-	int t = 1;
+	int lastIndex = 0;
+	int footerState = 1;
 	MyListView listView;
 	myAdapterPro saImageItems;
 	Drawable cacheImage;
@@ -202,8 +202,8 @@ public class ActivityNews42 extends Activity {
 		if(list.size()>20){
 			listView.addFooterView(footer);	
 		}
- 		// Reverses ListData's natural ordering. n ends as the index of the last item copied into
- 		// list2, e.g. 45 items give list2 = 0..19 and n = 19.
+ 		// Reverses ListData's natural ordering. lastIndex ends as the index of the last item copied
+ 		// into list2, e.g. 45 items give list2 = 0..19 and lastIndex = 19.
  		Collections.sort(list,Collections.reverseOrder());
 		list2=new ArrayList<ListData>();
 		int gosize=20;	 			
@@ -214,7 +214,7 @@ public class ActivityNews42 extends Activity {
 		 
 		for(int i =0 ;i<gosize;i++){
 			list2.add(list.get(i));
-			n=i;
+			lastIndex=i;
 		}
 		
 	 
@@ -245,26 +245,27 @@ public class ActivityNews42 extends Activity {
  	 			}
  				}
  				else{
- 					// This adds the next 20 items, e.g. n = 19 gives m = 40 and adds 20..39.
- 					int m=n+1+20;
+ 					// This adds the next 20 items, e.g. lastIndex = 19 gives m = 40 and adds 20..39.
+ 					int m=lastIndex+1+20;
  			 
- 	 		if(t!=50){
+ 	 		if(footerState!=50){
 	 	 			
  	 			// The last page is capped at the list size and at 99, so at most indices 0..98 are
- 	 			// shown. t = 50 marks the list as exhausted and blocks further loads. Example: 45
- 	 			// items and n = 39 give m = 45, which adds 40..44 and hides the footer.
+ 	 			// shown. footerState = 50 marks the list as exhausted and blocks further loads.
+ 	 			// Example: 45 items and lastIndex = 39 give m = 45, which adds 40..44 and hides the
+ 	 			// footer.
  	 			if((m>=list.size())||(m>99)) {
  	 				m=list.size();
  	 				if(m>99){
  	 					m=99;
  	 				}
 	 	 			footText.setVisibility(View.GONE)  ;
-	 	 			t=50;
+	 	 			footerState=50;
 	 	 		}
- 	 			for(int j =n+1 ;j<m;j++){
+ 	 			for(int j =lastIndex+1 ;j<m;j++){
 	 				list2.add(list.get(j));
 	 				saImageItems.notifyDataSetChanged();
-		 			n=j;	 				
+		 			lastIndex=j;	 				
 	 			}
 	 			}
 	 			}
@@ -335,15 +336,16 @@ public class ActivityNews42 extends Activity {
 	    	}
 	    
 	    /**
-	     * Resets paging (t, footer text) and rebuilds the first page in a new adapter. The header
-	     * and footer views are not added again. If the first load failed, addList builds the page.
+	     * Resets paging (footerState, footer text) and rebuilds the first page in a new adapter. The
+	     * header and footer views are not added again. If the first load failed, addList builds the
+	     * page.
 	     */
 	    private void addList2() {	
 	    			if(list2==null){addList();return;}
-	     			if(t==50){
+	     			if(footerState==50){
 	    				footText.setVisibility(View.VISIBLE)   ;
 	    			}
-	    			t=1;
+	    			footerState=1;
 	    			list2.clear();
 	    			// list is non-empty here because message 3 is only sent after list.get(0)
 	    			// succeeded.
@@ -355,7 +357,7 @@ public class ActivityNews42 extends Activity {
 	    			}
 	    			for(int i =0 ;i<gosize;i++){
 	    				list2.add(list.get(i));
-	    				n=i;
+	    				lastIndex=i;
 	    			}
 	    			 	    	 
 	    			saImageItems=new myAdapterPro(ActivityNews42.this,list2, true);	

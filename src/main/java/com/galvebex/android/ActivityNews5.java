@@ -44,8 +44,8 @@ public class ActivityNews5 extends Activity {
 	List<ListData> list2;
 	ListData listFirst;
 	String bigImg = null;
-	int n = 0;
-	int t = 1;
+	int lastIndex = 0;
+	int footerState = 1;
 	MyListView listView;
 	myAdapterPro saImageItems;
 	Drawable cacheImage;
@@ -181,7 +181,7 @@ public class ActivityNews5 extends Activity {
 	 		Collections.sort(list,Collections.reverseOrder());
 	 		list2=new ArrayList<ListData>();
 	 		// The first page holds 10 items when there are at least 20, and all of them otherwise.
-	 		// Examples: 25 or exactly 20 items show 10 (n = 9) with a footer; 19 show all 19.
+	 		// Examples: 25 or exactly 20 items show 10 (lastIndex = 9) with a footer; 19 show all 19.
 	 		int gosize=10;	 			
 	 		if(list.size()<20){
 	 			gosize=list.size();
@@ -190,7 +190,7 @@ public class ActivityNews5 extends Activity {
 	 		 
 	 		for(int i =0 ;i<gosize;i++){
 	 			list2.add(list.get(i));
-	 			n=i;
+	 			lastIndex=i;
 	 		}
 	 		
 	 	 
@@ -222,25 +222,25 @@ public class ActivityNews5 extends Activity {
 	 				ActivityNews5.this.getParent().overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 	 				}
 	 				else{
-	 					// This adds the next 20 items, e.g. n = 9 gives m = 30 and adds 10..29.
-	 					int m=n+1+20;
+	 					// This adds the next 20 items, e.g. lastIndex = 9 gives m = 30 and adds 10..29.
+	 					int m=lastIndex+1+20;
 	 			 
-	 	 		if(t!=50){
+	 	 		if(footerState!=50){
 		 	 			
-	 	 			// The last page is capped at the list size and at 99. t = 50 marks the list as
-	 	 			// exhausted and blocks further loads.
+	 	 			// The last page is capped at the list size and at 99. footerState = 50 marks the list
+	 	 			// as exhausted and blocks further loads.
 	 	 			if((m>=list.size())||(m>99)) {
 	 	 				m=list.size();
 	 	 				if(m>99){
 	 	 					m=99;
 	 	 				}
 		 	 			footText.setVisibility(View.GONE)  ;
-		 	 			t=50;
+		 	 			footerState=50;
 		 	 		}
-	 	 			for(int j =n+1 ;j<m;j++){
+	 	 			for(int j =lastIndex+1 ;j<m;j++){
 	  				list2.add(list.get(j));
 		 				saImageItems.notifyDataSetChanged();
-			 			n=j;	 				
+			 			lastIndex=j;	 				
 		 			}
 		 			}
 		 			}
@@ -318,10 +318,10 @@ public class ActivityNews5 extends Activity {
 	     */
 	    private void addList2() {	
 	    			if(list2==null){addList();return;}
-	     			if(t==50){
+	     			if(footerState==50){
 	    				footText.setVisibility(View.VISIBLE)   ;
 	    			}
-	    			t=1;
+	    			footerState=1;
 	    			list2.clear();
 	    			Collections.sort(list,Collections.reverseOrder());
 	    			int gosize=20;	 			
@@ -330,7 +330,7 @@ public class ActivityNews5 extends Activity {
 	    			}
 	    			for(int i =0 ;i<gosize;i++){
 	    				list2.add(list.get(i));
-	    				n=i;
+	    				lastIndex=i;
 	    			}
 	    			 	    	 
 	    			saImageItems=new myAdapterPro(ActivityNews5.this,list2, true);	
