@@ -48,7 +48,7 @@ public class ActivityNews4 extends Activity {
 	 myAdapterPro saImageItems;
 	 int lastIndex = 0;
 	 int footerState = 1;
-	 String tablethis = null;
+	 String feedId = null;
 	 int listnum = 0;
 	 String base = null;
 	 MyListView listView;
@@ -88,7 +88,7 @@ public class ActivityNews4 extends Activity {
 		
 		
 		
-		tablethis = this.getIntent().getExtras().getString("id");
+		feedId = this.getIntent().getExtras().getString("id");
 		
 		
 		
@@ -121,7 +121,7 @@ public class ActivityNews4 extends Activity {
 				handler.sendMessage(msg);
 			
 				try {
-					list = NewsService.getJSONLastNews("http://www.weekly-news.example/home_json/alist/"+tablethis);
+					list = NewsService.getJSONLastNews("http://www.weekly-news.example/home_json/alist/"+feedId);
 					// Taken before sorting, so this is the first item in the order the service
 					// returned, and getData2 compares against that same position.
 					firstid=list.get(0).getId();
@@ -245,20 +245,20 @@ public class ActivityNews4 extends Activity {
 		 */
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				Intent intent = new Intent(ActivityNews4.this,
 						Activity4.class);
 
 				// Positions are shifted by one header row. Positions up to list2.size() map to
 				// items, and the next one is the footer.
-				if (arg2 < list2.size() + 1) {
+				if (position < list2.size() + 1) {
 					
-					if (arg2 != 0) {
-						arg2 = arg2 - 1;
+					if (position != 0) {
+						position = position - 1;
 					}
-					ListData listdata = saImageItems.getItem(arg2);
+					ListData listdata = saImageItems.getItem(position);
 
 					Bundle bundle = new Bundle();
 
@@ -358,7 +358,7 @@ public class ActivityNews4 extends Activity {
 					Message msg = handler.obtainMessage(0);
 					handler.sendMessage(msg);
 					try {
-						List<ListData> listnew = NewsService.getJSONLastNews("http://www.weekly-news.example/home_json/alist/"+tablethis);
+						List<ListData> listnew = NewsService.getJSONLastNews("http://www.weekly-news.example/home_json/alist/"+feedId);
 						int firstidnew=listnew.get(0).getId();
 						if(firstidnew!=firstid){firstid=firstidnew;
 							msg = handler.obtainMessage(3, listnew);

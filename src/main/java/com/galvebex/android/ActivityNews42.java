@@ -50,7 +50,7 @@ public class ActivityNews42 extends Activity {
 	myAdapterPro saImageItems;
 	Drawable cacheImage;
 	TextView footText;
-	String tablethis = null;
+	String feedId = null;
 	int listnum = 0;
 	String base = null;
 	TextView titlev;
@@ -92,7 +92,7 @@ public class ActivityNews42 extends Activity {
  	 		// The launching intent must carry extras with "id", "issue" and "title"; getExtras()
  	 		// returns null when there are none, and the next line would then throw.
  	 		Bundle fbundle=this.getIntent().getExtras();
- 	 		tablethis=fbundle.getString("id");
+ 	 		feedId=fbundle.getString("id");
  	 		issue=fbundle.getString("issue");
 	 		title=fbundle.getString("title");
  	 		
@@ -118,7 +118,7 @@ public class ActivityNews42 extends Activity {
 			btn_back.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					finish();
 					ActivityNews42.this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
@@ -138,7 +138,7 @@ public class ActivityNews42 extends Activity {
 				Message msg2 = handler.obtainMessage(0);
 				handler.sendMessage(msg2);
 				try{
-					list = NewsService.getJSONLastNews("http://www.newsfeed.example/home_json/topic_articles/"+tablethis);
+					list = NewsService.getJSONLastNews("http://www.newsfeed.example/home_json/topic_articles/"+feedId);
 					// Remembered before addList sorts the list, so getData2 compares against the
 					// first item in fetch order. An empty result throws here and is reported as
 					// -1.
@@ -224,17 +224,17 @@ public class ActivityNews42 extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
  			
 			@Override
- 			public void onItemClick(AdapterView<?> arg0, View arg1,
- 					int arg2, long arg3) {
+ 			public void onItemClick(AdapterView<?> parent, View view,
+ 					int position, long id) {
  				Intent intent = new Intent(ActivityNews42.this,Activity4.class);
  				// The adapter item is two positions before the list position, so item k is at
  				// position k + 2. Position 1 opens nothing. Positions past the items mean the
  				// footer.
- 				if(arg2<list2.size()+2){
+ 				if(position<list2.size()+2){
  			 
  				 
- 	 			if(arg2!=1){
- 	 				ListData listdata=saImageItems.getItem(arg2-1-1);
+ 	 			if(position!=1){
+ 	 				ListData listdata=saImageItems.getItem(position-1-1);
  	 				Bundle bundle=new Bundle();
  	 	 			bundle.putString("id",listdata.getId().toString());
  	 	 			bundle.putString("title",listdata.getTitle().toString());
@@ -312,7 +312,7 @@ public class ActivityNews42 extends Activity {
 	    				handler.sendMessage(msg2);
 	    				try{		
 	    					
-	    					List<ListData> listnew = NewsService.getJSONLastNews("http://www.newsfeed.example/home_json/topic_articles/"+tablethis);
+	    					List<ListData> listnew = NewsService.getJSONLastNews("http://www.newsfeed.example/home_json/topic_articles/"+feedId);
 	    					// The new first id is read in fetch order, before any sort, matching
 	    					// how firstid was set. Message 3 means the id changed and 4 means it
 	    					// did not.

@@ -50,7 +50,7 @@ public class ActivityNews5 extends Activity {
 	myAdapterPro saImageItems;
 	Drawable cacheImage;
 	TextView footText;
-	String tablethis = null;
+	String feedId = null;
 	int listnum = 0;
 	String base = null;
 	TextView titlev;
@@ -90,7 +90,7 @@ public class ActivityNews5 extends Activity {
  	 		// The launching intent must carry extras; getExtras() returns null when there are
  	 		// none, and the next line would then throw.
  	 		Bundle fbundle=this.getIntent().getExtras();
- 	 		tablethis=fbundle.getString("id");
+ 	 		feedId=fbundle.getString("id");
  			 
  	 		
  	 		loaderror = findViewById(R.id.loaderror);
@@ -199,18 +199,18 @@ public class ActivityNews5 extends Activity {
 	 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	 			
 				@Override
-	 			public void onItemClick(AdapterView<?> arg0, View arg1,
-	 					int arg2, long arg3) {
+	 			public void onItemClick(AdapterView<?> parent, View view,
+	 					int position, long id) {
 	 				Intent intent = new Intent(ActivityNews5.this,Activity4.class);
 	 				// One leading row offsets positions by one. Positions 0 and 1 both open item
 	 				// 0. Positions past the items mean the footer.
-	 				if(arg2<list2.size()+1){
+	 				if(position<list2.size()+1){
 	 			 
 	 				 
-	 	 			if(arg2!=0){
-	 	 				arg2=arg2-1;
+	 	 			if(position!=0){
+	 	 				position=position-1;
 	 	 			}
-	 	 			ListData listdata=saImageItems.getItem(arg2);
+	 	 			ListData listdata=saImageItems.getItem(position);
 	 	 			Bundle bundle=new Bundle();
 	 	 			bundle.putString("id",listdata.getId().toString());
 	 	 			bundle.putString("title",listdata.getTitle().toString());

@@ -60,7 +60,7 @@ public class ActivityNews6 extends Activity {
 	
 	private static final float TARGET_HEAP_UTILIZATION = 0.75f;
 	private static final int CWJ_HEAP_SIZE = 6*1024*1024 ;
-	String tablethis = null ;
+	String feedId = null ;
 	myAdapterz2 saImageItems;
 	String base = null  ;
 	MyListView listView;
@@ -85,7 +85,7 @@ public class ActivityNews6 extends Activity {
 		setContentView(R.layout.wen);
 		   listView = (MyListView) findViewById(R.id.listView1);
 			Bundle bundle = this.getIntent().getExtras();
-			tablethis = bundle.getString("id");
+			feedId = bundle.getString("id");
 			loaderror = findViewById(R.id.loaderror);
 			 retrybtn = (Button) findViewById(R.id.btnretry);
 			 progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
@@ -281,23 +281,23 @@ private void addList() {
 		 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	 		
 	 		@Override
-	 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-	 				long arg3) {
+	 		public void onItemClick(AdapterView<?> parent, View view, int position,
+	 				long id) {
 	 			Intent intent = new Intent();
 	 			intent.setClass(ActivityNews6.this, ActivityNews42.class);
 
 	 			// Positions run one ahead of list2 indices, so positions 0 and 1 both open item 0.
 	 			// Any position past list2.size() is the footer.
-	 			if(arg2<list2.size()+1)
+	 			if(position<list2.size()+1)
 	 			{
-	 				if (arg2!=0)
-	 				arg2=arg2-1 ;
-	 				ListData_zl dataonit = saImageItems.getItem(arg2);
+	 				if (position!=0)
+	 				position=position-1 ;
+	 				ListData_zl listdata = saImageItems.getItem(position);
 	 				@SuppressWarnings("unused")
 	 				Bundle bundle = new Bundle();
-	 						bundle.putString("id", dataonit.getId().toString());
-	 				bundle.putString("issue", dataonit.getIssue().toString());
-							bundle.putString("title", dataonit.getTitle().toString());
+	 						bundle.putString("id", listdata.getId().toString());
+	 				bundle.putString("issue", listdata.getIssue().toString());
+							bundle.putString("title", listdata.getTitle().toString());
 
 	 				intent.putExtras(bundle);
 

@@ -63,7 +63,7 @@ public class ActivityNews7 extends Activity {
 	 * 6 * 1024 * 1024 = 6,291,456 bytes, the minimum heap size set in onCreate.
 	 */
 	private static final int CWJ_HEAP_SIZE = 6 * 1024 * 1024;
-	String tablethis = null;
+	String feedId = null;
 	myAdapterz3 saImageItems;
 	String base = null;
 	MyListView listView;
@@ -90,7 +90,7 @@ public class ActivityNews7 extends Activity {
 		// The starting intent must carry extras. With none, bundle is null and the next line
 		// throws.
 		Bundle bundle = this.getIntent().getExtras();
-		tablethis = bundle.getString("id");
+		feedId = bundle.getString("id");
 		loaderror = findViewById(R.id.loaderror);
 		retrybtn = (Button) findViewById(R.id.btnretry);
 		progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
@@ -266,22 +266,22 @@ public class ActivityNews7 extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent();
 				intent.setClass(ActivityNews7.this, Activity4.class);
 
 				// Row positions are one ahead of list2 indices, and position 0 is also mapped to
 				// item 0. Positions past list2.size() belong to the footer.
-				if (arg2 < list2.size() + 1) {
-					if (arg2 != 0)
-						arg2 = arg2 - 1;
-					ListData_zl dataonit = saImageItems.getItem(arg2);
+				if (position < list2.size() + 1) {
+					if (position != 0)
+						position = position - 1;
+					ListData_zl listdata = saImageItems.getItem(position);
 					@SuppressWarnings("unused")
 					Bundle bundle = new Bundle();
-					bundle.putString("id", dataonit.getId().toString());
-					bundle.putString("title", dataonit.getTitle().toString());
-					bundle.putString("img", dataonit.getImg().toString());
+					bundle.putString("id", listdata.getId().toString());
+					bundle.putString("title", listdata.getTitle().toString());
+					bundle.putString("img", listdata.getImg().toString());
 
 					intent.putExtras(bundle);
 
