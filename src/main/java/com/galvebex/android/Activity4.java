@@ -202,7 +202,7 @@ public class Activity4 extends Activity implements View.OnClickListener{
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setConnectTimeout(5 * 1000);//最長五秒timeout
 					conn.setRequestMethod("GET");
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						msg = handler.obtainMessage(1);
 						handler.sendMessage(msg);
 						// 说明收到回响了 
@@ -263,7 +263,7 @@ public class Activity4 extends Activity implements View.OnClickListener{
 	                      public void onClick(DialogInterface dialog, int which) {
 	                          dialog.dismiss();
 	                          Toast.makeText(Activity4.this, "按手机【返回】键回到程序",Toast.LENGTH_LONG).show();
-	                 	       Intent viewIntent = new Intent("android.intent.action.VIEW",
+	                 	       Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 	                 				Uri.parse(url));
 	                 		startActivity(viewIntent);
 	                      }
@@ -289,12 +289,9 @@ public class Activity4 extends Activity implements View.OnClickListener{
 		 * stay.
 		 */
 		public void setZoomControlGone(View view) {
-			Class classType;
 				Field field;
 				try {
-					classType = WebView.class;
-					
-					field = classType.getDeclaredField("mZoomButtonsController");
+					field = WebView.class.getDeclaredField("mZoomButtonsController");
 				
 					field.setAccessible(true);
 				

@@ -166,7 +166,7 @@ public class ActivityNews6 extends Activity {
 					protected void onPostExecute(Void result) {
 						listView.onRefreshComplete();
 					}
-				}.execute(new Void[0]);
+				}.execute();
 			}
 		});
 		
@@ -251,9 +251,7 @@ private void addList() {
 		footText = (TextView) footer.findViewById(R.id.footmore);
 		LinearLayout footLay = (LinearLayout) footer.findViewById(R.id.linearLayout1);
 
-	   AlertDialog.Builder dlg = new AlertDialog.Builder(ActivityNews6.this);
-
-		dlg.create();
+	   new AlertDialog.Builder(this).create();
 
 		// With ten or fewer items all are shown at once, so no footer is needed.
 		if(list.size()>10)
@@ -261,7 +259,7 @@ private void addList() {
 		// reverseOrder needs ListData_zl to be Comparable; otherwise the sort throws
 		// ClassCastException.
 		Collections.sort(list,Collections.reverseOrder());
-		list2 = new ArrayList();
+		list2 = new ArrayList<ListData_zl>();
 		int gosize = 10  ;
 		 if(list.size()<10) {
 			 gosize = list.size() ; 				
@@ -293,7 +291,6 @@ private void addList() {
 	 				if (position!=0)
 	 				position=position-1 ;
 	 				ListData_zl listdata = saImageItems.getItem(position);
-	 				@SuppressWarnings("unused")
 	 				Bundle bundle = new Bundle();
 	 						bundle.putString("id", listdata.getId().toString());
 	 				bundle.putString("issue", listdata.getIssue().toString());

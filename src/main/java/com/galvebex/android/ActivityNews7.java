@@ -161,7 +161,7 @@ public class ActivityNews7 extends Activity {
 					protected void onPostExecute(Void result) {
 						listView.onRefreshComplete();
 					}
-				}.execute(new Void[0]);
+				}.execute();
 			}
 		});
 
@@ -239,15 +239,13 @@ public class ActivityNews7 extends Activity {
 		LinearLayout footLay = (LinearLayout) footer
 				.findViewById(R.id.linearLayout1);
 
-		AlertDialog.Builder dlg = new AlertDialog.Builder(ActivityNews7.this);
-
-		dlg.create();
+		new AlertDialog.Builder(this).create();
 
 		// A footer is only needed when more than ten items exist.
 		if (list.size() > 10)
 			listView.addFooterView(footer);
 		Collections.sort(list, Collections.reverseOrder());
-		list2 = new ArrayList();
+		list2 = new ArrayList<ListData_zl>();
 		int gosize = 10;
 		// gosize is min(list.size(), 10). An empty list leaves list2 empty and lastIndex
 		// unchanged.
@@ -277,7 +275,6 @@ public class ActivityNews7 extends Activity {
 					if (position != 0)
 						position = position - 1;
 					ListData_zl listdata = saImageItems.getItem(position);
-					@SuppressWarnings("unused")
 					Bundle bundle = new Bundle();
 					bundle.putString("id", listdata.getId().toString());
 					bundle.putString("title", listdata.getTitle().toString());

@@ -23,7 +23,7 @@ public class NewsService {
         // 20 * 1000 ms, so a read may stall for up to 20 seconds.
         conn.setReadTimeout(20 * 1000);
         conn.setRequestMethod("GET");
-        if(conn.getResponseCode() == 200) {//当请求响应代码为200(请求完全成功)时
+        if(conn.getResponseCode() == HttpURLConnection.HTTP_OK) {//当请求响应代码为200(请求完全成功)时
         	InputStream inStream = conn.getInputStream(); //利用Java的IO来读取输入数据
         	byte[] data = StreamTool.readInputStream(inStream);
             String json = new String(data);
@@ -88,7 +88,7 @@ public class NewsService {
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setReadTimeout(20 * 1000);
         conn.setRequestMethod("GET");
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
           	InputStream inStream = conn.getInputStream();
           	byte[] data = StreamTool.readInputStream(inStream);
               String json = new String(data);
@@ -103,7 +103,7 @@ public class NewsService {
               	category = jsonObject.getJSONObject((String) jsonObject.names().get(i)).getString("category");
               	img = "nopic";
           		if(title.equals("")){title="loading...";}
-          		else{title = new StringBuilder(String.valueOf(category)).append(" | ").append(title).toString();}
+          		else{title = category + " | " + title;}
           		if(content.equals("")){content="本周刊讯";}
           		if(idtext.equals("")){idtext="0";}
           		id = Integer.valueOf(idtext);

@@ -21,7 +21,7 @@ public class NewsService2 {
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setReadTimeout(20 * 1000);
         conn.setRequestMethod("GET");
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             InputStream inStream = conn.getInputStream();
             byte[] data = StreamTool.readInputStream(inStream);
             String json = new String(data);

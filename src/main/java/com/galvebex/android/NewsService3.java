@@ -22,7 +22,7 @@ public class NewsService3 {
         // 20 * 1000 ms, a 20 second read timeout.
         conn.setReadTimeout(20 * 1000);
         conn.setRequestMethod("GET");
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             InputStream inStream = conn.getInputStream();
             byte[] data = StreamTool.readInputStream(inStream);
             String json = new String(data);

@@ -65,11 +65,9 @@ public class SplashActivityx extends Activity {
 		SharedPreferences preferences = getSharedPreferences("mainselect",
 				MODE_PRIVATE);
 		final SharedPreferences.Editor editor = preferences.edit();
-		SharedPreferences sPreferences = getSharedPreferences("mainselect",
-				MODE_PRIVATE);
 		// A missing "home" key reads as 2, which marks the first launch; storing 1 means the
 		// shortcut broadcast is sent only once.
-		int count = sPreferences.getInt("home", 2);
+		int count = preferences.getInt("home", 2);
 		if (count == 2) {
 			sendBroadcast(shortcut);// 这里发送的是意图
 
